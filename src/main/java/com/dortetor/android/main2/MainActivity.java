@@ -881,7 +881,7 @@ public class MainActivity extends BaseActivity {
 	
 	
 	@SuppressLint("NewApi")
-	public  class MsgDialog extends DialogFragment implements View.OnClickListener {
+	public static class MsgDialog extends DialogFragment implements View.OnClickListener {
 		public static final String TAG = "MsgDialog";
 		GVAdvList temp;
 		TextView tv;
@@ -892,9 +892,9 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
-			temp = mGvlist.getMsglist();
+			temp = GVList.getInstance(getActivity()).getMsglist();
 			// index runs from 0 to page - 1.
-			page = mGvlist.getMsglist().getTypes().size();
+			page = temp.getTypes().size();
 			setCancelable(false);
 			setStyle(STYLE_NO_TITLE,android.R.style.Theme_Holo_Light_Dialog);
 			super.onCreate(savedInstanceState);
@@ -966,7 +966,7 @@ public class MainActivity extends BaseActivity {
 					((DialogFragment) fra2).dismiss();
 				}
 				// Posting 99 is what completes STATE after the messages are read.
-				mHandler.sendEmptyMessageDelayed(99, 500);
+				((MainActivity) getActivity()).mHandler.sendEmptyMessageDelayed(99, 500);
 				dismiss();
 			} else if (v == prebtn) {
 				// refreshPage runs even when the index did not change.
