@@ -130,7 +130,7 @@ public class VideosPage extends PageView {
 		 	 				mLoadDataTask[currPage]=new LoadDataTask(currPage,mIndex);
 		 	 				mLoadDataTask[currPage].execute(mIndex);	 	 				
 		 	 			}else{	  	
-		 	 				mVideos.refreshPage();
+		 	 				mVideos.jumpToPage(mIndex);
 				 	 		if(mVideos.isRefreshing()){
 					 	 		mVideos.changeProgress(false);
 					 	 	}
