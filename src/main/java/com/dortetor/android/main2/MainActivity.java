@@ -197,8 +197,8 @@ public class MainActivity extends BaseActivity {
 						}
 
 						// Shows MsgDialog only when the first entry of a non-null message list is
-						// non-null. Its quit button later posts 99. An empty list or a null first
-						// entry runs the pending listener instead. A null list posts 99 without
+						// non-null. Its quit button later runs the pending listener and posts 99. An empty
+						// list or a null first entry does so at once. A null list posts 99 without
 						// running it.
 						GVAdvList temp = mGvlist.getMsglist();
 						if (temp != null) {
@@ -965,8 +965,8 @@ public class MainActivity extends BaseActivity {
 				if(fra2!=null){
 					((DialogFragment) fra2).dismiss();
 				}
-				// Posting 99 is what completes STATE after the messages are read.
-				((MainActivity) getActivity()).mHandler.sendEmptyMessageDelayed(99, 500);
+				// Runs a click that waited for start-up, and posts 99, which completes STATE.
+				((MainActivity) getActivity()).doPostListener();
 				dismiss();
 			} else if (v == prebtn) {
 				// refreshPage runs even when the index did not change.
