@@ -218,6 +218,9 @@ public class GvVideoInfo extends GVGridViewPlus {
 				// Reacts only while the grid has focus. Landing on the last-watched slot on its
 				// own page swaps in the custom highlight. Any other slot gets the plain look and
 				// the highlight is cancelled.
+				// A notice posted before a later setSelection brings the new position with the old
+				// position's view, so the view is taken from the position.
+				arg1 = gridview.getChildAt(arg2 - gridview.getFirstVisiblePosition());
 				if (arg1 != null) {
 					if (isFocus) {
 						firsttime2 = true;
