@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -109,6 +108,7 @@ public class VideoInfoPageTest extends AppTestBase {
 		assertEquals("片長：45", text(info, R.id.tv_videoinfo_showtime));
 		assertEquals("日期：2013-05-01", text(info, R.id.tv_videoinfo_date));
 		assertEquals("何俊傑,吳承恩", text(info, R.id.tv_videoinfo_actors));
+		assertEquals("兩兄弟同住一個屋簷下的日常。", text(info, R.id.tv_videoinfo_intro_content));
 		ViewGroup row1 = info.findViewById(R.id.llyt_videoinfo_btn_container);
 		ViewGroup row2 = info.findViewById(R.id.llyt_videoinfo_btn_container2);
 		assertEquals(".....|...|", markers(row1, row2));
@@ -125,7 +125,7 @@ public class VideoInfoPageTest extends AppTestBase {
 		Intent started = shadowOf(a).getNextStartedActivity();
 		assertEquals("V201", ((GVideo) started.getSerializableExtra("video")).getID());
 		assertEquals(2, started.getIntExtra("index", -1));
-		playerLeaves(a, started, 6, 40000);
+		playerLeaves(a, started, 6, 40000); // the player went on to episode 7
 		assertEquals(".....|.C.|", markers(row1, row2));
 		assertEquals("V201-07", a.getRecents().get(0).getLastVideoCode());
 
