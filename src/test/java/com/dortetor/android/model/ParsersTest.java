@@ -43,6 +43,18 @@ public class ParsersTest {
 	}
 
 	@Test
+	public void oneVideoKeepsOnlyEpisodesOpenedWithDrama() throws Exception {
+		GVideo video = GVideo.parse(xml("<video><videocode>V9</videocode><time>100</time>"
+				+ "<dramacode>LOST</dramacode><url>7</url>"
+				+ "<drama><dramacode>D1</dramacode><url>5001</url><number>1</number><time>45</time></drama></video>"));
+		assertEquals("100", video.getTime());
+		assertEquals(1, video.getSizeOfTracks());
+		assertEquals("D1", video.getTracks().get(0).getCode());
+		assertEquals(5001, video.getTracks().get(0).getUrl());
+		assertEquals("45", video.getDramaTime());
+	}
+
+	@Test
 	public void aCutOffDocumentBecomesAnXmlAppException() throws Exception {
 		try {
 			GVideoList.parse(xml("<videos><video><videocode>V1</videocode></video><video><videocode>V2"));
