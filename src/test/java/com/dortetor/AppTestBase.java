@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 /** Starts the stand-in media API and the app as its launcher would, and lets its threads settle. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +38,6 @@ public abstract class AppTestBase {
 		list.setAccessible(true);
 		list.set(null, null);
 		MainActivity.STATE = MainActivity.STATE_DO_AUTH;
-		if (Boolean.getBoolean("applog"))
-			ShadowLog.stream = System.out;
 	}
 
 	/** Launches MainActivity from the launcher intent and waits until start-up reaches its end. */

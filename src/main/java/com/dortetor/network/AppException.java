@@ -10,7 +10,6 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import org.apache.http.HttpException;
 import org.apache.http.client.HttpResponseException;
 
 /**
@@ -83,8 +82,6 @@ public class AppException extends Exception {
 			return new AppException(TYPE_NETWORK, 0, e);
 		else if (e instanceof SocketException || e instanceof SocketTimeoutException)
 			return new AppException(TYPE_SOCKET, 0, e);
-		else if (e instanceof HttpException)
-			return http(e);
 		else if (e instanceof IOException)
 			return new AppException(TYPE_IO, 0, e);
 		return new AppException(TYPE_RUN, 0, e);

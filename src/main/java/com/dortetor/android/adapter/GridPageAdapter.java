@@ -17,9 +17,7 @@ public abstract class GridPageAdapter extends BaseAdapter {
 	protected LayoutInflater mInflater;
 	protected List<?> mList;
 	protected int page = -1;
-	protected int pageCount;
 	protected int itemCount = 1;
-	protected int totalCount;
 	protected int skipCount;
 
 	public GridPageAdapter(Context context) {
@@ -37,9 +35,7 @@ public abstract class GridPageAdapter extends BaseAdapter {
 
 	public void setData(int page, int pageCount, int itemCount, int totalCount, int skipCount) {
 		this.page = page;
-		this.pageCount = pageCount;
 		this.itemCount = itemCount;
-		this.totalCount = totalCount;
 		this.skipCount = skipCount;
 		notifyDataSetChanged();
 	}

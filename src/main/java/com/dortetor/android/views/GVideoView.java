@@ -9,15 +9,7 @@ import android.widget.VideoView;
  */
 public class GVideoView extends VideoView {
 
-	public GVideoView(Context context) {
-		super(context);
-	}
-
 	public GVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GVideoView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }
