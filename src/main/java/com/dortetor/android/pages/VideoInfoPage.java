@@ -53,6 +53,7 @@ public class VideoInfoPage extends PageView {
 	@SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		isMoviePage = true;
 		Bundle mData = getArguments();
 		if (mData != null) {
 			String listname = mData.getString("listname");

@@ -149,6 +149,22 @@ public class VideoInfoPageTest extends AppTestBase {
 	}
 
 	@Test
+	public void aShortVideoOpenedAfterAPagedOneShowsItsButtonRow() {
+		MainActivity a = launch();
+		GvVideos videos = openCategory(a, 1);
+		videos.getGridView().performItemClick(videos.getGridView().getChildAt(0), 0, 0);
+		assertNotNull(details(a).findViewById(R.id.gvplus_content));
+		a.backForward();
+		settle(() -> false, 300);
+		videos.getItemView().performClick();
+		View info = details(a);
+		assertEquals(null, info.findViewById(R.id.gvplus_content));
+		ViewGroup row1 = info.findViewById(R.id.llyt_videoinfo_btn_container);
+		assertEquals(5, row1.getChildCount());
+		assertEquals("1", text(row1.getChildAt(0), R.id.item_btn));
+	}
+
+	@Test
 	public void lastWatchedEpisodeIsFoundByItsCode() {
 		MainActivity a = launch();
 		GvVideos videos = openCategory(a, 1);
