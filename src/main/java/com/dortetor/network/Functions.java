@@ -116,8 +116,12 @@ public class Functions {
     	InputStreamReader isr = new InputStreamReader(instr);
 		BufferedReader sb = new BufferedReader(isr);
 		String inputLine = "";
-		while ((inputLine = sb.readLine()) != null) {
-			str.append(inputLine+"\n");
+		try {
+			while ((inputLine = sb.readLine()) != null) {
+				str.append(inputLine+"\n");
+			}
+		} finally {
+			sb.close();
 		}
     	return str.toString();
     }

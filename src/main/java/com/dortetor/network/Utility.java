@@ -69,7 +69,7 @@ public class Utility {
 		Log.e("test", "openUrl----------------------"+url);
 		do {
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
+				HttpClient httpClient = getHttpClient();
 				HttpPost httpPost = new HttpPost(url);
 				HttpResponse response = httpClient.execute(httpPost);
 				StatusLine statusLine = response.getStatusLine();

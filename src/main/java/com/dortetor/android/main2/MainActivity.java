@@ -155,6 +155,8 @@ public class MainActivity extends BaseActivity {
 		Log.e(TAG, "MainActivity ------------- onDestroy -------- ");
     	// The player is stopped before super.onDestroy, and cookies are cleared after it.
     	PlayUriParser.getHttpUri().stopPlay();
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 		Utils.clearCookies(this);
 	}
@@ -440,25 +442,31 @@ public class MainActivity extends BaseActivity {
 					if(mAuthTask!=null)
 						mAuthTask.cancel(true);
 					Log.e(TAG, "  ------TIMER----TIME_OUT---------    timer  isExit =  "+ isExit);
-					if (!isExit) {
-						Fragment fra = getFragmentManager().findFragmentByTag("init");
-						if(fra!=null){
-							((DialogFragment) fra).dismiss();
-						}
-						if (!isInitFinish) {
-							DialogPage.showDialog(MainActivity.this, 0, getResources().getString(R.string.network_not_connected),new DialogPage.DialogCallBack() {
-								@Override
-								public void onDismiss() {									
-									MainActivity.this.finish();
+					// The dialogs are the main thread's work.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!isExit) {
+								Fragment fra = getFragmentManager().findFragmentByTag("init");
+								if(fra!=null){
+									((DialogFragment) fra).dismiss();
 								}
-								
-								@Override
-								public void onButtonClick() {
-									
+								if (!isInitFinish) {
+									DialogPage.showDialog(MainActivity.this, 0, getResources().getString(R.string.network_not_connected),new DialogPage.DialogCallBack() {
+										@Override
+										public void onDismiss() {									
+											MainActivity.this.finish();
+										}
+										
+										@Override
+										public void onButtonClick() {
+											
+										}
+									});
 								}
-							});
+							}
 						}
-					}
+					});
 				}
 			}, 11000);
 			
@@ -831,7 +839,12 @@ public class MainActivity extends BaseActivity {
 				if (Utility.checkConnected(MainActivity.this) == -1) {
 					mHandler.sendEmptyMessageDelayed(889, 80);
 				}else{
-					authFail(-1);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							authFail(-1);
+						}
+					});
 				}
 				e.printStackTrace();
 			}

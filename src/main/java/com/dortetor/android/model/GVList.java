@@ -105,8 +105,9 @@ public class GVList {
 				videoslist = new GVideoList();
 			}
 			// Null entries are stripped from stored data so later getID() comparisons cannot hit
-			// null.
+			// null, and the count follows what is left.
 			videoslist.getVideoslist().removeAll(Collections.singleton(null)); 
+			videoslist.setNum(videoslist.getVideoslist().size());
 			
 			gvideosList.put(KEY_FAVORITES, videoslist);
 		}
@@ -172,6 +173,7 @@ public class GVList {
 				videoslist = new GVideoList();
 			}
 			videoslist.getVideoslist().removeAll(Collections.singleton(null));
+			videoslist.setNum(videoslist.getVideoslist().size());
 			
 			gvideosList.put(KEY_RECENT, videoslist);
 		}

@@ -181,22 +181,22 @@ public class GVideo extends Base {
 	}
 
 	/**
-	 * Two videos are equal when their video IDs match.
+	 * Two videos are equal when their video IDs match; a video without an ID equals only itself.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		GVideo gv = (GVideo) o;
+		GVideo gv = o instanceof GVideo ? (GVideo) o : null;
 		if (gv == null) {
 			return false;
 		} else if (o == this) {
 			return true;
 		} else
-			return videoid.equals(gv.videoid);
+			return videoid != null && videoid.equals(gv.videoid);
 	}
 
 	@Override
 	public int hashCode() {
-		return smallpic.hashCode();
+		return videoid != null ? videoid.hashCode() : 0;
 	}
 
 	public ArrayList<GVDrama> getTracks() {

@@ -104,10 +104,11 @@ public class DialogPage extends DialogFragment {
 				@Override
 				public void run() {
 					// The 3 s timer starts at creation and dismisses only while the main screen is
-					// not exiting or a player activity is running.
-					if (!MainActivity.isExit || MovieActivity.isRunning
-							|| LiveActivity.isRunning) {
-						dismiss();
+					// not exiting or a player activity is running, and only a dialog still added;
+					// its host's state may already be saved.
+					if (isAdded() && (!MainActivity.isExit || MovieActivity.isRunning
+							|| LiveActivity.isRunning)) {
+						dismissAllowingStateLoss();
 					}
 				}
 			}, 3000);
@@ -128,9 +129,9 @@ public class DialogPage extends DialogFragment {
 
 				@Override
 				public void run() {
-					if (!MainActivity.isExit || MovieActivity.isRunning
-							|| LiveActivity.isRunning) {
-						dismiss();
+					if (isAdded() && (!MainActivity.isExit || MovieActivity.isRunning
+							|| LiveActivity.isRunning)) {
+						dismissAllowingStateLoss();
 					}
 				}
 			}, 3000);

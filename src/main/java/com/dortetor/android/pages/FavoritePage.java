@@ -238,8 +238,7 @@ public class FavoritePage extends PageView {
 
 						if (!isError && video != null) {
 							if (isFavoritePage) {
-								temp.remove(i);
-								temp.add(i, video);
+								temp.set(i, video);
 							} else {
 								// keep the last watched episode and its position
 								String code = temp.get(i).getLastVideoCode();
@@ -277,8 +276,7 @@ public class FavoritePage extends PageView {
 								}
 								video.setLastVideo(index);
 
-								temp.remove(i);
-								temp.add(i, video);
+								temp.set(i, video);
 							}
 
 						} else {

@@ -711,13 +711,10 @@ public class SearchPage extends PageView {
 		@Override
 		protected void onCancelled(GVideoList result) {
 			mGridViewPlus.changeProgress(false);
-			// A cancelled task with no result leaves the grid in no-result mode.
+			// A cancelled task with no result leaves the grid's mode as it was.
 			if (result != null) {
 				mGridViewPlus.setResultNull(false);
 				isSearchPOPResult = false;
-			} else {
-				mGridViewPlus.setResultNull(true);
-				isSearchPOPResult = true;
 			}
 			super.onCancelled(result);
 		}

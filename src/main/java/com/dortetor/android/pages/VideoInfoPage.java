@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -248,7 +249,7 @@ public class VideoInfoPage extends PageView {
 					tv.setText(getActivity().getString(
 							R.string.videoinfo_string_no_drama));
 					tv.setTextColor(Color.RED);
-					tv.setTextSize(getActivity().getResources().getDimension(R.dimen.word_28_size));
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.word_28_size));
 					llyt_btn_bar.addView(tv);
 				}
 				btn_save_favorite.setOnKeyListener(new View.OnKeyListener() {

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -406,7 +407,8 @@ public class VideosPage extends PageView {
 			   rg.addView(temp,i);
 			   pageCode[i]=((GVTypeList.GVType)button_list.getTypes().get(i)).getCode();
 			   GVideoList list=new GVideoList();
-			   mainactivity.setVideosList("video"+(i+1), list);
+			   if(mainactivity.getVideoList("video"+(i+1))==null)
+				   mainactivity.setVideosList("video"+(i+1), list);
 		   }
 	  }
 
@@ -435,7 +437,7 @@ public class VideosPage extends PageView {
 			mBtn.setId(i);
 			mBtn.setPadding(2, 5, 2, 5);
 			mBtn.setText(gvType.getName());
-			mBtn.setTextSize(Utils.VIDEO_TEXT_SIZE); 
+			mBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.VIDEO_TEXT_SIZE); 
 			return mBtn;
 		}  		
 	 

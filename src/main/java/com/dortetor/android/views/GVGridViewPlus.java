@@ -346,12 +346,12 @@ public class GVGridViewPlus extends GVViewGroup implements View.OnClickListener 
 	public void onGridViewLeft(int Position) {
 		if (previousPage()) {
 			try {
-				// Going back from position 0 selects 3, and from 4 selects 8.
+				// Going back from position 0 selects 3, and from 4 selects 7, the ends of the rows.
 				if (otherPageTurner2) {
 					if (Position == 0) {
 						gridview.setSelection(3);
 					} else if (Position == 4) {
-						gridview.setSelection(8);
+						gridview.setSelection(7);
 					}
 				} else {
 					gridview.setSelection(Position);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -384,7 +385,7 @@ public class GvVideoInfo extends GVGridViewPlus {
 		TextView tv = new TextView(context);
 		tv.setText(context.getString(R.string.videoinfo_string_no_drama));
 		tv.setTextColor(Color.RED);
-		tv.setTextSize(context.getResources().getDimension(
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
 				R.dimen.word_24_size));
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

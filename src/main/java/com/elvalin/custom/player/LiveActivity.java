@@ -1493,7 +1493,7 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 			mAdvLoadingAsync.cancel(true);
 		}
 
-		isChannelInfoListShow = true;
+		isChannelListShow = true;
 
 		mHandler.removeMessages(CHANNEL_LIST_HIDE);
 		mHandler.sendEmptyMessage(CHANNEL_LIST_SHOW);

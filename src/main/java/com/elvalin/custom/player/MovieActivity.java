@@ -909,9 +909,9 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
     	Intent data = new Intent();
 
     	if(startDrama>=-1) {
-    		// Progress is only reported when the position lies strictly inside the video.
-    		// Otherwise only the index is returned.
-    		if((mGVideoView.getCurrentPosition()>0) && (mGVideoView.getCurrentPosition() < mGVideoView.getDuration()) ) {
+    		// Progress is only reported when the whole series has played or the position lies
+    		// strictly inside the video. Otherwise only the index is returned.
+    		if(startDrama == -1 || (mGVideoView.getCurrentPosition()>0) && (mGVideoView.getCurrentPosition() < mGVideoView.getDuration()) ) {
                 // startDrama is -1 only after MEDIA_COMPLETE has passed the last episode.
                 if(startDrama == -1) {	// 全部集数已播放完毕
                 	mGVideo.setLastVideoCode("");
