@@ -26,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	/** The last launched activity's controller, to play its lifecycle. */
+	protected ActivityController<MainActivity> controller;
+
 	@BeforeClass
 	public static void startServer() {
 		MediaApiServer.start();
@@ -44,7 +47,7 @@ public abstract class AppTestBase {
 	protected MainActivity launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.dortetor.android.main2", MainActivity.class.getName());
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		MainActivity activity = controller.get();
 		settle(() -> MainActivity.STATE == MainActivity.STATE_COMPLETE || messages(activity) != null, 20000);
 		DialogFragment messages = messages(activity);

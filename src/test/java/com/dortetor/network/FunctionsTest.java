@@ -3,16 +3,24 @@ package com.dortetor.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import com.dortetor.AppTestBase;
+import com.dortetor.android.main2.R;
 import com.dortetor.android.model.GVAuth;
 import com.dortetor.android.model.GVideo;
 import com.dortetor.android.model.GVideoList;
 
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -56,5 +64,23 @@ public class FunctionsTest extends AppTestBase {
 			assertTrue(v.getName().toLowerCase().contains("star"));
 		assertEquals(0, Functions.getSearchList(context, "zzzz", 0).getVideoslist().size());
 		assertTrue(Functions.test().contains("<hotword>"));
+	}
+
+	@Test
+	public void aServerThatNeverAnswersEndsInTheTimeoutMessage() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			FutureTask<InputStream> call = new FutureTask<InputStream>(
+					() -> Utility.openUrl("http://127.0.0.1:" + silent.getLocalPort() + "/video.action"));
+			Thread request = new Thread(call);
+			request.setDaemon(true);
+			request.start();
+			try {
+				call.get(60, TimeUnit.SECONDS);
+				fail();
+			} catch (ExecutionException e) {
+				assertEquals(context.getString(R.string.socket_exception_error), ((AppException) e.getCause()).getResult(context));
+			}
+		}
 	}
 }

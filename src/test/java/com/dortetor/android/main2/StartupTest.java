@@ -133,4 +133,13 @@ public class StartupTest extends AppTestBase {
 		new MemoryReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_BAD_REMOVAL, Uri.parse("file:///storage/sdcard1")));
 		assertEquals("none", Utils.STORAGE_DIRECTORY);
 	}
+
+	@Test
+	public void anAutoClosingDialogShownBeforeTheScreenIsRecreatedClosesQuietly() {
+		MainActivity activity = launch();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectionChangeReceiver.TAG).putExtra("isActive", false));
+		assertTrue(settle(() -> dialogText(activity, "DialogPage") != null, 1000));
+		MainActivity again = controller.recreate().get();
+		assertTrue(settle(() -> again.getFragmentManager().findFragmentByTag("DialogPage") == null, 5000));
+	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import com.dortetor.android.main2.MainActivity;
 import com.dortetor.android.main2.R;
 import com.dortetor.android.model.GVideo;
 import com.dortetor.android.model.GVideoList;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -137,5 +140,36 @@ public class SearchPageTest extends AppTestBase {
 		assertEquals(20, kept.getVideoslist().size());
 		assertEquals("R19", kept.getVideoslist().get(19).getID());
 		assertEquals("1/4", text(R.id.tv_gv_pagecount));
+	}
+
+	@Test
+	public void aPageFetchCancelledBeforeItRanLeavesTheResultsPagedAndOpenable() {
+		openSearch();
+		GridView results = page.findViewById(R.id.gv_content);
+		search("Star", "共搜尋到7部影片");
+		// the fetch of page 2 is still waiting its turn when a result is opened
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			page.findViewById(R.id.btn_gv_right).performClick();
+			results.performItemClick(null, 1, 1);
+			assertTrue(settle(() -> "VideoInfoPage".equals(a.getComponents().getCurrPageName()), 5000));
+		} finally {
+			busy.countDown();
+		}
+		key(KeyEvent.KEYCODE_BACK);
+		assertTrue(settle(() -> "SearchPage".equals(a.getComponents().getCurrPageName()), 5000));
+		page.findViewById(R.id.btn_gv_right).performClick();
+		assertTrue(settle(() -> results.getAdapter().getCount() == 2, 5000));
+		results.performItemClick(null, 1, 1);
+		assertTrue(settle(() -> "VideoInfoPage".equals(a.getComponents().getCurrPageName()), 5000));
+		Fragment info = a.getFragmentManager().findFragmentByTag("VideoInfoPage");
+		assertEquals("search", info.getArguments().getString("listname"));
+		assertEquals(6, info.getArguments().getInt("listpos"));
 	}
 }

@@ -26,6 +26,7 @@ import com.dortetor.android.views.GvVideoInfo;
 import com.dortetor.android.views.GvVideos;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class VideoInfoPageTest extends AppTestBase {
@@ -242,5 +243,20 @@ public class VideoInfoPageTest extends AppTestBase {
 			settle(() -> !d.isAdded(), 1000);
 		}
 		assertTrue(shadowOf(a).getNextStartedActivity() == null);
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void noEpisodeNoticeKeepsItsSizeOnADenseScreen() {
+		MainActivity a = launch();
+		GvVideos videos = openCategory(a, 1);
+		GVideo none = new GVideo();
+		none.setID("V000");
+		none.setName("無集數");
+		a.getVideoList("video2").getVideoslist().set(0, none);
+		videos.getItemView().performClick();
+		TextView notice = (TextView) ((ViewGroup) details(a).findViewById(R.id.llyt_videoinfo_btn_container)).getChildAt(0);
+		assertEquals(a.getString(R.string.videoinfo_string_no_drama), notice.getText().toString());
+		assertEquals(a.getResources().getDimension(R.dimen.word_28_size), notice.getTextSize(), 0.01);
 	}
 }

@@ -2,8 +2,11 @@ package com.dortetor.android.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -90,5 +93,23 @@ public class GVGridViewPlusTest {
 		assertEquals(9, adapter.getCount());
 		adapter.refreshPage(-1);
 		assertEquals(0, adapter.getCount());
+	}
+
+	@Test
+	public void leftFromTheSecondRowOfTwoRowPagesSelectsTheEndOfThatRow() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MainActivity.mImageLoader = new ImageLoader(activity);
+		View page = LayoutInflater.from(activity).inflate(R.layout.pageview_favorite, null);
+		activity.setContentView(page);
+		GVGridViewPlus grid = (GVGridViewPlus) page.findViewById(R.id.gvplus_content);
+		grid.setAdapter(videos(16)); // favourites: 8 a page in two rows of four
+		grid.setOtherPageTurner2(true);
+		grid.changeNextPage();
+		grid.getGridView().requestFocus();
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.getGridView().setSelection(4);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		assertEquals(0, grid.getPage());
+		assertEquals(7, grid.getGridView().getSelectedItemPosition());
 	}
 }

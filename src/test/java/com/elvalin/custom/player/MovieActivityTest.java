@@ -186,7 +186,7 @@ public class MovieActivityTest extends AppTestBase {
 
 	@Test
 	public void exitResultRules() throws Exception {
-		// the end of the last episode closes the player with index -1
+		// the end of the last episode closes the player with index -1 and keeps the series as played
 		play(video("V203", -1), 1);
 		prepared(600000);
 		screen.seekTo(600000);
@@ -195,6 +195,9 @@ public class MovieActivityTest extends AppTestBase {
 		assertTrue(movie.isFinishing());
 		assertEquals(0, shadowOf(movie).getResultCode());
 		assertEquals(-1, shadowOf(movie).getResultIntent().getIntExtra("index", 0));
+		assertTrue(shadowOf(movie).getResultIntent().getBooleanExtra("isSave", false));
+		assertEquals("V203", main.getRecents().get(0).getID());
+		assertEquals(-1, main.getRecents().get(0).getLastVideo());
 
 		// under 30 s: a first watch is saved from the start, a resumed one is not saved
 		play(video("V203", -1), 0);
