@@ -259,12 +259,12 @@ public class VideoInfoPage extends PageView {
 						boolean flag = false;
 						// Down moves focus into the first track button. Left is consumed so focus
 						// stays on this button.
-						if (keyCode == 20
+						if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN
 								&& event.getAction() == KeyEvent.ACTION_DOWN) {
 							llyt_btn_bar.getChildAt(0).requestFocus();
 							llyt_btn_bar.getChildAt(0).requestFocusFromTouch();
 							flag = true;
-						}else if(keyCode==21 && event.getAction() == KeyEvent.ACTION_DOWN){
+						}else if(keyCode==KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN){
 							flag = true;
 						}
 						return flag;
@@ -276,13 +276,13 @@ public class VideoInfoPage extends PageView {
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
 						boolean flag = false;
-						if (keyCode == 20
+						if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN
 								&& event.getAction() == KeyEvent.ACTION_DOWN) {
 							// Down moves focus to the grid's page count view.
 							videoinfo_drama.findViewById(R.id.tv_gv_pagecount).requestFocus();
 							videoinfo_drama.findViewById(R.id.tv_gv_pagecount).requestFocusFromTouch();
 							flag = true;
-						}else if(keyCode==21 && event.getAction() == KeyEvent.ACTION_DOWN){
+						}else if(keyCode==KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN){
 							flag = true;
 						}
 						return flag;
@@ -436,15 +436,15 @@ public class VideoInfoPage extends PageView {
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
 						boolean flag = false;
 						// The center key is left unhandled so the click listener still fires.
-						if (keyCode == 23) {
+						if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 
-						} else if ((keyCode == 22
-								&& event.getAction() == KeyEvent.ACTION_DOWN) || (keyCode == 21
+						} else if ((keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
+								&& event.getAction() == KeyEvent.ACTION_DOWN) || (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
 										&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 							// Left on the first track or right on the last track is consumed, so
 							// focus cannot leave the button rows sideways.
-							if ((index == 0 && keyCode == 21) || 
-									(index == totalSize - 1 && keyCode == 22)){
+							if ((index == 0 && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) || 
+									(index == totalSize - 1 && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)){
 								flag = true;
 							}else{
 								// Moving off the last-watched button drops its "continue"
@@ -458,11 +458,11 @@ public class VideoInfoPage extends PageView {
 								// The two rows are separate layouts, so focus is moved across them
 								// by hand. Left from track 5 goes to the last button of row one,
 								// and right from track 4 goes to the first button of row two.
-								if(keyCode == 21 && index==5){
+								if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT && index==5){
 									llyt_btn_bar.getChildAt(4).requestFocus();
 									llyt_btn_bar.getChildAt(4).requestFocusFromTouch();
 									flag = true;
-								}else if(keyCode == 22){
+								}else if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
 									if(index==4){
 										llyt_btn_bar2.getChildAt(0).requestFocus();
 										llyt_btn_bar2.getChildAt(0).requestFocusFromTouch();
@@ -471,12 +471,12 @@ public class VideoInfoPage extends PageView {
 										flag = true;
 								}
 							}
-						} else if ((keyCode == 19
-								&& event.getAction() == KeyEvent.ACTION_DOWN) || (keyCode == 20
+						} else if ((keyCode == KeyEvent.KEYCODE_DPAD_UP
+								&& event.getAction() == KeyEvent.ACTION_DOWN) || (keyCode == KeyEvent.KEYCODE_DPAD_DOWN
 								&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 							// Up always clears the "continue" look, but down clears it only from
 							// the first row.
-							if (keyCode == 20 && index < 5 || keyCode == 19) {
+							if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && index < 5 || keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 								if(button.findViewById(R.id.item_text)!=null && button.findViewById(R.id.item_text).getVisibility() == View.VISIBLE){
 									button.setBackgroundResource(0);
 									button.findViewById(R.id.item_text).setVisibility(View.INVISIBLE);

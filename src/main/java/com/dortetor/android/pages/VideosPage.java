@@ -191,9 +191,8 @@ public class VideosPage extends PageView {
 		Btn_recent.setOnKeyListener(new View.OnKeyListener() {	
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// 22 is KEYCODE_DPAD_RIGHT and 20 is KEYCODE_DPAD_DOWN. Only ACTION_DOWN is
-				// consumed, and key-up events fall through.
-				if(keyCode==22){
+				// Only ACTION_DOWN is consumed, and key-up events fall through.
+				if(keyCode==KeyEvent.KEYCODE_DPAD_RIGHT){
 					if(event.getAction()==KeyEvent.ACTION_DOWN){
 						try {
 							llyt_video_btn_bar.getChildAt(0).requestFocus();
@@ -201,7 +200,7 @@ public class VideosPage extends PageView {
 						}
 						return true;
 					} 
-				}else if(keyCode==20){
+				}else if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN){
 					if(event.getAction()==KeyEvent.ACTION_DOWN){
 						setForcusDown();
 						return true;
@@ -250,7 +249,7 @@ public class VideosPage extends PageView {
 		Btn_favorite.setOnKeyListener(new View.OnKeyListener() {			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if(keyCode==20){
+				if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN){
 					if(event.getAction()==KeyEvent.ACTION_DOWN){
 						setForcusDown();
 						return true;
@@ -265,7 +264,7 @@ public class VideosPage extends PageView {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if(keyCode==20){
+				if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN){
 					if(event.getAction()==KeyEvent.ACTION_DOWN){
 						try {
 							// Moving down from search goes back to the category button remembered
@@ -275,8 +274,8 @@ public class VideosPage extends PageView {
 						} catch (Exception e) {
 						}
 					}					
-				}else if(keyCode==21){
-					// Left on search (KEYCODE_DPAD_LEFT) is consumed, so focus stays put.
+				}else if(keyCode==KeyEvent.KEYCODE_DPAD_LEFT){
+					// Left on search is consumed, so focus stays put.
 					if(event.getAction()==KeyEvent.ACTION_DOWN)
 						return true;						
 				} 
@@ -376,7 +375,7 @@ public class VideosPage extends PageView {
 			   temp.setOnKeyListener(new View.OnKeyListener() {		
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
-						if(keyCode==21){
+						if(keyCode==KeyEvent.KEYCODE_DPAD_LEFT){
 							if(event.getAction()==KeyEvent.ACTION_DOWN){
 								// Only the first button sends left focus to Btn_recent. The others
 								// keep default handling.
@@ -385,14 +384,14 @@ public class VideosPage extends PageView {
 									return true;
 								}
 							}				
-						}else if(keyCode==19){
+						}else if(keyCode==KeyEvent.KEYCODE_DPAD_UP){
 							if(event.getAction()==KeyEvent.ACTION_DOWN){
 								Btn_search.requestFocus();
 								// Remembered so that moving down from search can return here.
 								lastButtonBarIndex=id;
 								return true;
 							}					
-						}else if(keyCode==20){
+						}else if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN){
 							if(event.getAction()==KeyEvent.ACTION_DOWN){ 
 								lastButtonBarIndex=id;
 								mVideos.getGridView().setNextFocusUpId(llyt_video_btn_bar.getChildAt(lastButtonBarIndex).getId());
