@@ -36,6 +36,7 @@ import com.dortetor.android.pages.GuidePage;
 import com.dortetor.android.utils.Utils;
 import com.dortetor.android.views.PageView;
 import com.dortetor.network.AppException;
+import com.dortetor.network.ConnectionChangeReceiver;
 import com.dortetor.network.Functions;
 import com.dortetor.network.Utility;
 
@@ -231,7 +232,7 @@ public class MainActivity extends BaseActivity {
 					if (!isExit) {
 						// arg1 of 1 selects the area error, and any other value the auth error.
 						int result = msg.arg1;
-							DialogPage.showDialog3(MainActivity.this, 1, getResources().getString(
+							DialogPage.showDialog3(MainActivity.this, DialogPage.TYPE_INFO_BTN, getResources().getString(
 									result == 1 ? R.string.info_string_area_error : R.string.info_string_auth_error),
 									new DialogPage.DialogCallBack() {
 										@SuppressLint("NewApi")
@@ -254,7 +255,7 @@ public class MainActivity extends BaseActivity {
 						if(fra1!=null){
 							((DialogFragment) fra1).dismiss();
 						}
-						DialogPage.showDialog(MainActivity.this, 0, getResources().getString(R.string.network_not_connected), null);
+						DialogPage.showDialog(MainActivity.this, DialogPage.TYPE_INFO_NO_BTN, getResources().getString(R.string.network_not_connected), null);
 						STATE=STATE_NETWORK_ERROR;
 					}
 					
@@ -274,7 +275,7 @@ public class MainActivity extends BaseActivity {
 						// The error dialog, which finishes the activity on dismiss, appears only
 						// while init is unfinished.
 						if (!isInitFinish) {
-							DialogPage.showDialog(MainActivity.this, 0, getResources().getString(R.string.network_not_connected),new DialogPage.DialogCallBack() {
+							DialogPage.showDialog(MainActivity.this, DialogPage.TYPE_INFO_NO_BTN, getResources().getString(R.string.network_not_connected),new DialogPage.DialogCallBack() {
 								@Override
 								public void onDismiss() {									
 									MainActivity.this.finish();
@@ -382,7 +383,7 @@ public class MainActivity extends BaseActivity {
 		setPostDoListener(null);
 																			
 		if (Utility.checkConnected(MainActivity.this)==-1){
-			DialogPage.showDialog(MainActivity.this, 0, getResources().getString(R.string.network_not_connected), null);
+			DialogPage.showDialog(MainActivity.this, DialogPage.TYPE_INFO_NO_BTN, getResources().getString(R.string.network_not_connected), null);
 			return false;
 		}
 		
@@ -414,7 +415,7 @@ public class MainActivity extends BaseActivity {
 			STATE=STATE_DO_AUTH;
 			// If the "init" dialog is dismissed before a successful auth set isAuthing, message
 			// 100 marks auth as failed 600 ms later.
-			DialogPage.showDialog3(MainActivity.this, 2, getResources().getString(R.string.info_string_auth_ing), new DialogPage.DialogCallBack() {					
+			DialogPage.showDialog3(MainActivity.this, DialogPage.TYPE_INFO_PROGRESS, getResources().getString(R.string.info_string_auth_ing), new DialogPage.DialogCallBack() {					
 					@Override
 					public void onDismiss() {
 						if(!isAuthing){
@@ -452,7 +453,7 @@ public class MainActivity extends BaseActivity {
 									((DialogFragment) fra).dismiss();
 								}
 								if (!isInitFinish) {
-									DialogPage.showDialog(MainActivity.this, 0, getResources().getString(R.string.network_not_connected),new DialogPage.DialogCallBack() {
+									DialogPage.showDialog(MainActivity.this, DialogPage.TYPE_INFO_NO_BTN, getResources().getString(R.string.network_not_connected),new DialogPage.DialogCallBack() {
 										@Override
 										public void onDismiss() {									
 											MainActivity.this.finish();
@@ -480,7 +481,7 @@ public class MainActivity extends BaseActivity {
 		else {
 			STATE=STATE_NETWORK_ERROR;
             if (!isExit){
-            	DialogPage.showDialog(MainActivity.this, 0, getResources().getString(R.string.network_not_connected), null);
+            	DialogPage.showDialog(MainActivity.this, DialogPage.TYPE_INFO_NO_BTN, getResources().getString(R.string.network_not_connected), null);
             }
 		}
 	}
@@ -521,7 +522,7 @@ public class MainActivity extends BaseActivity {
 			if(initFra!=null){
 				((DialogFragment) initFra).dismiss();
 			}
-			Fragment dialogFra= getFragmentManager().findFragmentByTag("DialogPage");
+			Fragment dialogFra= getFragmentManager().findFragmentByTag(DialogPage.TAG);
 			if(dialogFra!=null){
 				((DialogFragment) dialogFra).dismiss();
 			}
@@ -595,7 +596,7 @@ public class MainActivity extends BaseActivity {
 			((DialogFragment) fra).dismiss();
 		}
 		if (!isExit)
-			DialogPage.showDialog3(MainActivity.this, 1, getResources()
+			DialogPage.showDialog3(MainActivity.this, DialogPage.TYPE_INFO_BTN, getResources()
 					.getString(result == 1 ? R.string.info_string_area_error : R.string.info_string_auth_error),
 					new DialogPage.DialogCallBack() {
 						@SuppressLint("NewApi")
@@ -664,7 +665,7 @@ public class MainActivity extends BaseActivity {
 	public void handleException(Exception e) {
 		if (e instanceof AppException) {
 			String message=((AppException) e).getResult(this);
-			DialogPage.showDialog(this,3,message,null);
+			DialogPage.showDialog(this,DialogPage.TYPE_INFO_ERROR,message,null);
 		}
 	}
 	
@@ -679,7 +680,7 @@ public class MainActivity extends BaseActivity {
 		}
 		else{
 			if(video==null){
-				DialogPage.showDialog(this, 0, getResources().getString(R.string.info_string_show_videoplsy_error), null);
+				DialogPage.showDialog(this, DialogPage.TYPE_INFO_NO_BTN, getResources().getString(R.string.info_string_show_videoplsy_error), null);
 				return;
 			}
 			Intent intent = new Intent(this, MovieActivity.class);
@@ -698,7 +699,7 @@ public class MainActivity extends BaseActivity {
 		// finishes.
 		if(requestCode==MainActivity.VIDEO_PLAY_REQUEST&&resultCode==-9){
 			if (!isExit)
-				DialogPage.showDialog3(MainActivity.this, 2, getResources().getString(R.string.info_string_auth_ing), null, "exit");
+				DialogPage.showDialog3(MainActivity.this, DialogPage.TYPE_INFO_PROGRESS, getResources().getString(R.string.info_string_auth_ing), null, "exit");
    			   mHandler.sendEmptyMessageDelayed(99, 10000);
    			   finish();
 		}else{
@@ -714,7 +715,7 @@ public class MainActivity extends BaseActivity {
 	public void launchVideoInfoPage(String tag,String list,int pos) {
 		GVideoList temp=getVideoList(list);
 		if(temp==null||temp.getVideoslist().get(pos)==null){
-			DialogPage.showDialog(this, 0, getResources().getString(R.string.info_string_show_videoinfo_error), null);
+			DialogPage.showDialog(this, DialogPage.TYPE_INFO_NO_BTN, getResources().getString(R.string.info_string_show_videoinfo_error), null);
 			return ;
 		}
 
@@ -733,9 +734,9 @@ public class MainActivity extends BaseActivity {
 		Log.e(TAG, "   onReceive      " + intent.getAction() + " ----------------  " + netCon);
 		// Only a connection change with isActive false is handled. The current page is told 0 and
 		// the network dialog is shown.
-		if (intent.getAction().equals("android.receiver.connection.CHANGE")) {
+		if (intent.getAction().equals(ConnectionChangeReceiver.TAG)) {
 			if (!netCon && !isExit) {
-				Fragment fra2 = getFragmentManager().findFragmentByTag("DialogPage");
+				Fragment fra2 = getFragmentManager().findFragmentByTag(DialogPage.TAG);
 				if (fra2 != null) {
 					((DialogFragment) fra2).dismiss();
 				}
@@ -744,7 +745,7 @@ public class MainActivity extends BaseActivity {
 					fragment.onNetWorkReceive(0);
 				}
 				if (!isExit)
-					DialogPage.showDialog(this, 0, getResources().getString(R.string.network_not_connected), null);
+					DialogPage.showDialog(this, DialogPage.TYPE_INFO_NO_BTN, getResources().getString(R.string.network_not_connected), null);
 			}
 		}
 	}
@@ -816,7 +817,7 @@ public class MainActivity extends BaseActivity {
 		boolean isDevice=false;
 		@Override
 		protected void onPreExecute() {
-			auth = (GVAuth) Utils.readObject(MainActivity.this, "auth");
+			auth = (GVAuth) Utils.readObject(MainActivity.this, GVList.KEY_AUTH);
 			if (auth == null || Utils.isEmpty(auth.getMachineno())) {
 				if (auth == null)
 					auth = new GVAuth();
@@ -863,7 +864,7 @@ public class MainActivity extends BaseActivity {
 			}
 			if (!isDevice) {
 				auth.setMachineno(result.getMachineno());
-				Utils.saveObject(MainActivity.this, auth, "auth");
+				Utils.saveObject(MainActivity.this, auth, GVList.KEY_AUTH);
 			}
 			Log.i("MainActivity", "*******************" + "auth result:" + auth.getAck() + "," + auth.getAppid() + ","+ auth.getMachineno() + ", result = " + result.getResult());
 			if (result.getResult() != 0 && !isCancelled()) {

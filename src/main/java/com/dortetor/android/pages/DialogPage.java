@@ -63,7 +63,7 @@ public class DialogPage extends DialogFragment {
 		// do not make this check.
 		if (context.getFragmentManager() != null) {
 			newFragment.setmDismissCallBack(callback);
-			newFragment.show(context.getFragmentManager(), "DialogPage");
+			newFragment.show(context.getFragmentManager(), TAG);
 		}
 	}
 
@@ -76,7 +76,7 @@ public class DialogPage extends DialogFragment {
 		args.putString("url", url);
 		frag.setArguments(args);
 		frag.setmDismissCallBack(callback);
-		frag.show(context.getFragmentManager(), "DialogPage");
+		frag.show(context.getFragmentManager(), TAG);
 	}
 
 	public static void showDialog3(Activity context, int type, String title,

@@ -53,7 +53,7 @@ public class DialogPage1 extends DialogFragment {
 		DialogPage1 newFragment = DialogPage1.newInstance(title);
 		if (context.getFragmentManager() != null) {
 			newFragment.setmDismissCallBack(callback);
-			newFragment.show(context.getFragmentManager(), "DialogPage");
+			newFragment.show(context.getFragmentManager(), TAG);
 		}
 	}
 

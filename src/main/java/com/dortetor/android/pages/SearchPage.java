@@ -190,7 +190,7 @@ public class SearchPage extends PageView {
 									DialogPage
 											.showDialog(
 													mainactivity,
-													0,
+													DialogPage.TYPE_INFO_NO_BTN,
 													mainactivity
 															.getResources()
 															.getString(
@@ -336,7 +336,7 @@ public class SearchPage extends PageView {
 							DialogPage
 									.showDialog(
 											mainactivity,
-											0,
+											DialogPage.TYPE_INFO_NO_BTN,
 											mainactivity.getResources()
 													.getString(
 															R.string.network_not_connected),
@@ -553,7 +553,7 @@ public class SearchPage extends PageView {
 	@SuppressLint("NewApi")
 	private void doSearch(String temp) {
 		if (Utility.checkConnected(mainactivity) == -1) {
-			DialogPage.showDialog(mainactivity, 0, mainactivity.getResources()
+			DialogPage.showDialog(mainactivity, DialogPage.TYPE_INFO_NO_BTN, mainactivity.getResources()
 					.getString(R.string.network_not_connected),
 					new DialogPage.DialogCallBack() {
 
@@ -572,7 +572,7 @@ public class SearchPage extends PageView {
 				isSearchContentNull = true;
 				DialogPage.showDialog(
 						mainactivity,
-						0,
+						DialogPage.TYPE_INFO_NO_BTN,
 						getActivity()
 								.getResources()
 								.getString(

@@ -148,7 +148,7 @@ public class VideoInfoPage extends PageView {
 								DialogPage
 										.showDialog(
 												mainactivity,
-												4,
+												DialogPage.TYPE_INFO_NO_ICON,
 												getActivity()
 														.getResources()
 														.getString(
@@ -503,7 +503,7 @@ public class VideoInfoPage extends PageView {
 		if (Utility.checkConnected(mainactivity) == -1) {
 			DialogPage.showDialog(
 					mainactivity,
-					0,
+					DialogPage.TYPE_INFO_NO_BTN,
 					getResources().getString(R.string.network_not_connected),
 					null);
 		} else if (mGVideo!=null && mGVideo.isEnabled()) {
@@ -517,7 +517,7 @@ public class VideoInfoPage extends PageView {
 					}
 					mainactivity.launchPlayPage(false, index, mGVideo);
 				} else {
-					DialogPage.showDialog(mainactivity, 0, getActivity().getResources().getString(
+					DialogPage.showDialog(mainactivity, DialogPage.TYPE_INFO_NO_BTN, getActivity().getResources().getString(
 							R.string.info_string_sdcard_low_error),
 							new DialogPage.DialogCallBack() {
 
@@ -531,7 +531,7 @@ public class VideoInfoPage extends PageView {
 							});
 				}
 			} else {
-				DialogPage.showDialog(mainactivity, 0, getActivity().getResources().getString(
+				DialogPage.showDialog(mainactivity, DialogPage.TYPE_INFO_NO_BTN, getActivity().getResources().getString(
 						R.string.info_string_sdcard_format_error),
 						new DialogPage.DialogCallBack() {
 
@@ -547,7 +547,7 @@ public class VideoInfoPage extends PageView {
 		} else {
 			DialogPage.showDialog(
 					mainactivity,
-					0,
+					DialogPage.TYPE_INFO_NO_BTN,
 					getActivity().getResources().getString(
 							R.string.video_nofound_error), null);
 		}
@@ -662,8 +662,8 @@ public class VideoInfoPage extends PageView {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1 carries the playback result. Any other request goes to the superclass.
-		if (requestCode == 1) {
+		// VIDEO_PLAY_REQUEST carries the playback result. Any other request goes to the superclass.
+		if (requestCode == MainActivity.VIDEO_PLAY_REQUEST) {
 			if (data != null) {
 				int position = data.getIntExtra("position", 0);
 				int index = data.getIntExtra("index", -1);

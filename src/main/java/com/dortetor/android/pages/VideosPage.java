@@ -90,7 +90,7 @@ public class VideosPage extends PageView {
 				mIndex=mIndex==-1?0:(mIndex+1);		 
 	 			if(cp<(mIndex+1)){
 					if(Utility.checkConnected(mainactivity)==-1){ 
-						DialogPage.showDialog(mainactivity, 0, mainactivity.getResources().getString(R.string.network_not_connected), null);
+						DialogPage.showDialog(mainactivity, DialogPage.TYPE_INFO_NO_BTN, mainactivity.getResources().getString(R.string.network_not_connected), null);
 						return false;
 					}else{ 
 						// Keeps at most one fetch running per category.
@@ -141,7 +141,7 @@ public class VideosPage extends PageView {
 						// re-checks currPage, which fires this listener again with checkedId equal
 						// to currPage, so no second dialog follows.
 						if(currPage!=checkedId)
-						DialogPage.showDialog(mainactivity, 0, getResources().getString(R.string.network_not_connected), new DialogPage.DialogCallBack() {
+						DialogPage.showDialog(mainactivity, DialogPage.TYPE_INFO_NO_BTN, getResources().getString(R.string.network_not_connected), new DialogPage.DialogCallBack() {
 							
 							@Override
 							public void onDismiss() {
@@ -219,7 +219,7 @@ public class VideosPage extends PageView {
 					mainactivity.switchView("VideosPage", "SearchPage", true, null);  
 					lastIndex=-1;
 				} else {
-					DialogPage.showDialog(mainactivity, 0, mainactivity.getResources().getString(R.string.network_not_connected), new DialogPage.DialogCallBack() {
+					DialogPage.showDialog(mainactivity, DialogPage.TYPE_INFO_NO_BTN, mainactivity.getResources().getString(R.string.network_not_connected), new DialogPage.DialogCallBack() {
 						
 						@Override
 						public void onDismiss() {

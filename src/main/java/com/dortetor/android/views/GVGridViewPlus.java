@@ -104,13 +104,13 @@ public class GVGridViewPlus extends GVViewGroup implements View.OnClickListener 
 
 	@Override
 	protected void readParam(TypedArray attributes) {
-		// Attribute index 0 is the layout read by GVViewGroup. Defaults are 8 items per page, 0
+		// The layout attribute is read by GVViewGroup. Defaults are 8 items per page, 0
 		// skipped, 1 row and 4 columns. itemCount must be positive, since page counts divide by
 		// it.
-		itemCount = attributes.getInteger(1, 8);
-		skipCount = attributes.getInteger(2, 0);
-		row = attributes.getInteger(3, 1);
-		col = attributes.getInteger(4, 4);
+		itemCount = attributes.getInteger(R.styleable.GridViewPlus_itemCount, 8);
+		skipCount = attributes.getInteger(R.styleable.GridViewPlus_skipCount, 0);
+		row = attributes.getInteger(R.styleable.GridViewPlus_numRows, 1);
+		col = attributes.getInteger(R.styleable.GridViewPlus_numCols, 4);
 
 	}
 

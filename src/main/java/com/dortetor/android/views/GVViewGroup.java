@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.dortetor.android.main2.R;
 
 /**
- * layout_id comes from attribute index 0 of GridViewPlus. The one-argument constructor reads no
+ * layout_id comes from the layout attribute of GridViewPlus. The one-argument constructor reads no
  * attributes, so it stays 0 there.
  */
 public class GVViewGroup extends RelativeLayout {
@@ -40,7 +40,7 @@ public class GVViewGroup extends RelativeLayout {
 	private void init(Context context, AttributeSet attrs, int defStyle) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GridViewPlus, defStyle, 0);
 		if (a != null) {
-			layout_id = a.getResourceId(0, 0);
+			layout_id = a.getResourceId(R.styleable.GridViewPlus_layout, 0);
 			readParam(a);
 		}
 		a.recycle();

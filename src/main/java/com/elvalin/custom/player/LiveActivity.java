@@ -39,6 +39,7 @@ import com.dortetor.android.pages.DialogPage1;
 import com.dortetor.android.utils.Utils;
 import com.dortetor.android.views.GVideoView;
 import com.dortetor.android.views.LoadingView;
+import com.dortetor.network.ConnectionChangeReceiver;
 import com.dortetor.network.Functions;
 import com.dortetor.network.Utility;
 
@@ -301,7 +302,7 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 				ppp_channel_id = channels
 						.getTvs()
 						.get(currChannel
-								+ adapter.getPage() * 10).getTvurl();
+								+ adapter.getPage() * itemCount).getTvurl();
 				Log.i(TAG,
 						" lv_channel_list onItemClick " + position
 								+ ",ppp_channel_id=" + ppp_channel_id
@@ -309,7 +310,7 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 								+ channels
 										.getTvs()
 										.get(currChannel
-												+ adapter.getPage() * 10)
+												+ adapter.getPage() * itemCount)
 										.getTvname());
 				mHandler.sendEmptyMessage(MEDIA_STATE_COMPLETE);
 				mHandler.sendEmptyMessageDelayed(CHANNEL_LIST_HIDE, 200);
@@ -437,16 +438,16 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 		GVTv tv = channels
 				.getTvs()
 				.get(currChannel
-						+ savedPage * 10);
+						+ savedPage * itemCount);
 		ppp_channel_id = tv.getTvurl();
 
 		ad_channel_info.setText(String.format("%1$03d\t %2$s", currChannel
-				+ savedPage * 10 + 1, tv.getTvname()));
+				+ savedPage * itemCount + 1, tv.getTvname()));
 
 
 		Log.e(TAG, "LiveActivity -----------startTask : id = " + ppp_channel_id
 				+ ", name = " + tv.getTvname() + " "
-				+ (currChannel + savedPage * 10 + 1));
+				+ (currChannel + savedPage * itemCount + 1));
 		// Labels are still updated while exiting, but no new tasks are started.
 		if (goingExit) {
 			return;
@@ -484,15 +485,15 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 			// hidden 500 ms later through ADV_LOAD_COMPLETE.
 			case MEDIA_STATE_NORMAL:
 				currShowChannel = currChannel
-						+ savedPage * 10;
+						+ savedPage * itemCount;
 
 				GVTv tv_name = channels
 						.getTvs()
 						.get(currChannel
-								+ savedPage * 10);
+								+ savedPage * itemCount);
 				tv_play_channel_name.setText(String.format(" %1$03d\t\t%2$s",
 						currChannel
-								+ savedPage * 10 + 1,
+								+ savedPage * itemCount + 1,
 						tv_name.getTvname()));
 				tv_play_load_speed.setText(String
 						.format(download_speed + speed));
@@ -534,7 +535,7 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 				// Ends channel browsing, so up/down browsing restarts from the channel actually
 				// playing.
 				currShowChannel = currChannel
-						+ savedPage * 10;
+						+ savedPage * itemCount;
 				break;
 
 			case CHANNEL_LIST_SHOW: {
@@ -569,7 +570,7 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 				if (Utility.checkConnected(LiveActivity.this) == -1) {
 					String error = getResources().getString(
 							R.string.network_not_connected);
-					DialogPage.showDialog(LiveActivity.this, 0, error, null);
+					DialogPage.showDialog(LiveActivity.this, DialogPage.TYPE_INFO_NO_BTN, error, null);
 				} else {
 
 					MEDIA_STATE = MEDIA_STATE_PREPARED;
@@ -639,7 +640,7 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 
 				if (!goingExit) {
 					DialogPage.showDialog(LiveActivity.this,
-							0, temp,
+							DialogPage.TYPE_INFO_NO_BTN, temp,
 							new DialogPage.DialogCallBack() {
 
 								@Override
@@ -755,7 +756,7 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 
 				if (!goingExit) {
 					DialogPage.showDialog(LiveActivity.this,
-							0,
+							DialogPage.TYPE_INFO_NO_BTN,
 							getResources().getString(R.string.info_string_network_error),
 							new DialogPage.DialogCallBack() {
 
@@ -949,7 +950,7 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 					String temp = getResources().getString(
 							R.string.info_string_show_tvlist_error);
 					DialogPage.showDialog(LiveActivity.this,
-							0, temp,
+							DialogPage.TYPE_INFO_NO_BTN, temp,
 							new DialogPage.DialogCallBack() {
 
 								@Override
@@ -967,7 +968,7 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 				} else {
 
 					SharedPreferences settings = getSharedPreferences(
-							SETTING_CHANNEL, 0);
+							SETTING_CHANNEL, Context.MODE_PRIVATE);
 					String code = settings.getString(LAST_CHANNEL, "");
 
 					currPage = 0;
@@ -979,8 +980,8 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 						for (int i = 0; i < result.getTvs().size(); i++) {
 							GVTv tv = result.getTvs().get(i);
 							if (code.equals(tv.getTvcode())) {
-								currPage = i / 10;
-								currChannel = i % 10;
+								currPage = i / itemCount;
+								currChannel = i % itemCount;
 								break;
 							}
 						}
@@ -993,8 +994,8 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 					adapter = new ChannelAdapter(LiveActivity.this);
 					// Ceiling division by the page size. For example, 23 channels give 3 pages and
 					// 30 give 3.
-					pageCount = (totalCount % 10) == 0 ? totalCount / 10
-							: (totalCount / 10 + 1);
+					pageCount = (totalCount % itemCount) == 0 ? totalCount / itemCount
+							: (totalCount / itemCount + 1);
 
 					// channels and result are the same object, because doInBackground returns that
 					// field.
@@ -1200,10 +1201,10 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 					GVTv tv_name = channels
 							.getTvs()
 							.get(currChannel
-									+ savedPage * 10);
+									+ savedPage * itemCount);
 					tv_play_channel_name.setText(String.format(" %1$03d\t\t%2$s",
 							currChannel
-									+ savedPage * 10 + 1,
+									+ savedPage * itemCount + 1,
 							 tv_name.getTvname()));
 					tv_play_load_speed.setText(String
 							.format(download_speed + speed));
@@ -1338,17 +1339,17 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 		mHandler.removeMessages(LIVE_CHANNEL_CHANGE);
 		if (result > 0 && result <= totalCount) {
 			int temp = (result - 1);
-			currPage = temp / 10;
+			currPage = temp / itemCount;
 			savedPage = currPage;
 
-			currChannel = temp % 10;
+			currChannel = temp % itemCount;
 
 			adapter.refreshPage(currPage);
 
 			ppp_channel_id = channels
 					.getTvs()
 					.get(currChannel
-							+ savedPage * 10).getTvurl();
+							+ savedPage * itemCount).getTvurl();
 
 			mHandler.sendEmptyMessage(MEDIA_STATE_COMPLETE);
 			mHandler.sendEmptyMessageDelayed(CHANNEL_LIST_HIDE, 300);
@@ -1367,7 +1368,7 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 	protected void onReceive(Intent intent) {
 		boolean isActive = intent.getBooleanExtra("isActive", false);
 		String action = intent.getAction();
-		if (action.equals("android.receiver.connection.CHANGE")) {
+		if (action.equals(ConnectionChangeReceiver.TAG)) {
 			if (!isActive) {
 				if (mGVideoView.isPlaying()) {
 					mGVideoView.stopPlayback();
@@ -1376,13 +1377,13 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 
 				// An existing dialog is dismissed first so the connection message does not stack
 				// on it.
-				Fragment prev = getFragmentManager().findFragmentByTag("DialogPage");
+				Fragment prev = getFragmentManager().findFragmentByTag(DialogPage.TAG);
 				if (prev != null) {
 					DialogFragment df = (DialogFragment) prev;
 					df.dismiss();
 				}
 
-				DialogPage.showDialog(this, 0, getResources()
+				DialogPage.showDialog(this, DialogPage.TYPE_INFO_NO_BTN, getResources()
 						.getString(R.string.network_not_connected), new DialogPage.DialogCallBack() {
 					@Override
 					public void onDismiss() {
@@ -1447,15 +1448,15 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 		// The index is checked against the list size before saving the code.
 		if (channels != null
 				&& channels.getTvs().size() > currChannel
-						+ savedPage * 10) {
+						+ savedPage * itemCount) {
 			
-			SharedPreferences settings = getSharedPreferences(SETTING_CHANNEL, 0);
+			SharedPreferences settings = getSharedPreferences(SETTING_CHANNEL, Context.MODE_PRIVATE);
 			settings.edit().putString(
 					LAST_CHANNEL,
 					channels
 							.getTvs()
 							.get(currChannel
-									+ savedPage * 10).getTvcode()).commit();
+									+ savedPage * itemCount).getTvcode()).commit();
 		}
 	}
 
@@ -1535,7 +1536,7 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 				String temp = getResources().getString(
 						R.string.info_string_show_videoplsy_error);
 				DialogPage.showDialog(LiveActivity.this,
-						0, temp,
+						DialogPage.TYPE_INFO_NO_BTN, temp,
 						new DialogPage.DialogCallBack() {
 
 							@Override

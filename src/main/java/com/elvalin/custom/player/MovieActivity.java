@@ -32,6 +32,8 @@ import com.dortetor.android.pages.DialogPage1;
 import com.dortetor.android.utils.Utils;
 import com.dortetor.android.views.GVideoView;
 import com.dortetor.android.views.LoadingView;
+import com.dortetor.network.ConnectionChangeReceiver;
+import com.dortetor.network.MemoryReceiver;
 
 public class MovieActivity extends BaseActivity implements PlayUriParser.uriCallBack {
 	public static final String TAG = "PlayActivity";
@@ -373,7 +375,7 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
 				// 快进结束后 跳转到目标时间并继续播放
 	        	mGVideoView.seekTo((int)currShowTime);
 	        	currTime = currShowTime;
-	        	mHandler.sendEmptyMessageDelayed(CHANNEL_INFO_HIDE, 5000);
+	        	mHandler.sendEmptyMessageDelayed(CHANNEL_INFO_HIDE, CHANNEL_INFO_SHOWTIME);
 				isPlaying = true;
     			movie_play_btn.setEnabled(true);
 				mGVideoView.start();
@@ -390,7 +392,7 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
 				Log.e(TAG, "MovieActivity ------------- TIME_OUT : ");
 	        	if (!goingExit) {	// not going exit yet.
 	        		String temp = getResources().getString(R.string.info_string_time_out_error);
-	        		DialogPage.showDialog(MovieActivity.this, 0, temp, new DialogPage.DialogCallBack(){
+	        		DialogPage.showDialog(MovieActivity.this, DialogPage.TYPE_INFO_NO_BTN, temp, new DialogPage.DialogCallBack(){
 						@Override
 						public void onDismiss() {
 							finish();
@@ -531,7 +533,7 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
 				if(values[0] < 0){
 					if(!goingExit){
 						doExitAxtivity(-1);	// 退出当前影剧
-	                    DialogPage.showDialog(MovieActivity.this, 0, getResources().getString(R.string.info_string_network_error), new DialogPage.DialogCallBack(){
+	                    DialogPage.showDialog(MovieActivity.this, DialogPage.TYPE_INFO_NO_BTN, getResources().getString(R.string.info_string_network_error), new DialogPage.DialogCallBack(){
 							@Override
 							public void onDismiss() {
 								finish();
@@ -716,9 +718,9 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
 			// key handling.
 			AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
-				mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, -1, AudioManager.FLAG_SHOW_UI);
+				mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			else
-				mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 1, AudioManager.FLAG_SHOW_UI);
+				mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 		} else if(keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE){
 			if(MEDIA_STATE == MEDIA_SWITCH_PLAY){
 				mHandler.removeMessages(CHANNEL_INFO_HIDE);
@@ -834,7 +836,7 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
 		// An isActive of false on either action means the network or the storage card was lost.
 		// Playback stops and the player finishes when the dialog closes.
 		boolean active = intent.getBooleanExtra("isActive", false); 
-		if(intent.getAction().equals("android.receiver.connection.CHANGE")){
+		if(intent.getAction().equals(ConnectionChangeReceiver.TAG)){
 			if(!active){
 				doExitAxtivity(-2);
 				if(mGVideoView.isPlaying()){
@@ -842,12 +844,12 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
 					mGVideoView.destroyDrawingCache();
 				}
 				// Any open DialogPage is dismissed so only the disconnect dialog remains.
-				Fragment mFragment = getFragmentManager().findFragmentByTag("DialogPage");
+				Fragment mFragment = getFragmentManager().findFragmentByTag(DialogPage.TAG);
 				if (mFragment != null) {
 					DialogFragment df = (DialogFragment) mFragment;
 					df.dismiss();
 				}
-				DialogPage.showDialog(MovieActivity.this, 0, getResources().getString(R.string.network_not_connected), new DialogPage.DialogCallBack(){
+				DialogPage.showDialog(MovieActivity.this, DialogPage.TYPE_INFO_NO_BTN, getResources().getString(R.string.network_not_connected), new DialogPage.DialogCallBack(){
 					@Override
 					public void onDismiss() {
 						finish();
@@ -857,14 +859,14 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
 					}
 				});
 			}
-		} else if(intent.getAction().equals("android.receiver.memory.CHANGE")){
+		} else if(intent.getAction().equals(MemoryReceiver.TAG)){
 			if(!active){
 				doExitAxtivity(-9);
 				if(mGVideoView.isPlaying()){
 					mGVideoView.stopPlayback();
 					mGVideoView.destroyDrawingCache();
 				}
-				DialogPage.showDialog(MovieActivity.this, 0, getResources().getString(R.string.info_string_tfcard_unmount), new DialogPage.DialogCallBack(){
+				DialogPage.showDialog(MovieActivity.this, DialogPage.TYPE_INFO_NO_BTN, getResources().getString(R.string.info_string_tfcard_unmount), new DialogPage.DialogCallBack(){
 					@Override
 					public void onDismiss() {
 						finish();
@@ -980,7 +982,7 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
 					String temp = getResources().getString(
 							R.string.info_string_show_videoplsy_error);
 					doExitAxtivity(-1);
-					DialogPage.showDialog(MovieActivity.this, 0, temp,
+					DialogPage.showDialog(MovieActivity.this, DialogPage.TYPE_INFO_NO_BTN, temp,
 							new DialogPage.DialogCallBack() {
 								@Override
 								public void onDismiss() {
