@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
 						GVAdvList temp = mGvlist.getMsglist();
 						if (temp != null) {
 							if(temp.getTypes().size() > 0){
-								adv = (GVAdvList.GVAdv) temp.getTypes().get(0);							
+								adv = temp.getTypes().get(0);							
 							}
 							if (adv != null) {
 								MsgDialog newFragment = new MsgDialog();
@@ -952,7 +952,7 @@ public class MainActivity extends BaseActivity {
 				nextbtn.setVisibility(View.VISIBLE);
 
 			// A null entry, or a type other than 1 or 2, leaves the views from the previous entry.
-			GVAdvList.GVAdv adv = (GVAdvList.GVAdv) temp.getTypes().get(index);
+			GVAdvList.GVAdv adv = temp.getTypes().get(index);
 			if (adv != null) {
 				int type = adv.getType();
 				if (type == 1) {

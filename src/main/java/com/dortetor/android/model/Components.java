@@ -71,7 +71,7 @@ public class Components {
 		
 	public void pushStack(String key) {
 		synchronized (obj) {
-			preStackSize = stack.size() > 0 ? stack.size() : 0;
+			preStackSize = stack.size();
 			// Pushing the name already on top is ignored. For example, with stack [A, B], pushing
 			// B keeps [A, B].
 			if(preStackSize == 0 || (preStackSize > 0 && !stack.get(preStackSize - 1).equals(key))) {
@@ -99,7 +99,7 @@ public class Components {
 	public String getCurrPageName() {
 		synchronized (obj) {
 			// Returns "" when the stack is empty, so getCurrPageView then looks up the key "".
-			return stack.size() > 0 ? (String) stack.get(stack.size() - 1) : "";
+			return stack.size() > 0 ? stack.get(stack.size() - 1) : "";
 		}
 	}
 	
@@ -109,7 +109,7 @@ public class Components {
 	
 	public String getLastPageName() {
 		synchronized (obj) {
-			return stack.size() > 1 ? (String) stack.get(stack.size() - 2) : "";
+			return stack.size() > 1 ? stack.get(stack.size() - 2) : "";
 		}
 	}
 	

@@ -146,7 +146,7 @@ public class GVList {
 			GVideo gvItem;
 			Iterator<GVideo> iterator = videoslisttmp.getVideoslist().iterator();
 			while(iterator.hasNext()){
-				gvItem = (GVideo) iterator.next();
+				gvItem = iterator.next();
 				// Matches by trimmed ID. The loop breaks right after removing, because the
 				// iterator must not advance after the list changes.
 				if(gvItem.getID().trim().equals(videosItem.getID().trim())) {
@@ -197,7 +197,7 @@ public class GVList {
 				GVideo gvItem;
 				Iterator<GVideo> iterator = videoslisttmp.getVideoslist().iterator();
 				while(iterator.hasNext()){
-					gvItem = (GVideo) iterator.next();
+					gvItem = iterator.next();
 					if(gvItem.getID().trim().equals(videosItem.getID().trim())) {
 						Log.e(KEY_RECENT, "++++++++remove="+gvItem.getID().trim());
 						videoslisttmp.getVideoslist().remove(gvItem);

@@ -61,8 +61,8 @@ public class SearchPage extends PageView {
 	private boolean isSearchPOPResult = false;
 	private EditText tv_search_content;
 	private Button btn_search;
-	private String lastSearch = new String();
-	private String currSearch = new String();
+	private String lastSearch = "";
+	private String currSearch = "";
 	private ViewSwitcher vs_switch;
 	private ViewSwitcher vs_switch_pop;
 	private TextView tv_change_pop_content;
@@ -654,7 +654,7 @@ public class SearchPage extends PageView {
 				if (list.getVideoslist().size() == 0) {
 					if (mDoSearchPOPTask != null) mDoSearchPOPTask.cancel(true);
 					mDoSearchPOPTask = new doSearchPOPTask();
-					mDoSearchPOPTask.execute(Integer.valueOf(0));
+					mDoSearchPOPTask.execute(0);
 				} else {
 					mGridViewPlus.setAdapter(list);
 					mGridViewPlus.changeProgress(false);

@@ -371,7 +371,7 @@ public class VideosPage extends PageView {
 	 	 
 		  for(int i=0;i<num;i++){
 			  final int id=i;
-			   RadioButton temp=addButton((GVTypeList.GVType)button_list.getTypes().get(i), i);
+			   RadioButton temp=addButton(button_list.getTypes().get(i), i);
 			   temp.setOnKeyListener(new View.OnKeyListener() {		
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -404,7 +404,7 @@ public class VideosPage extends PageView {
 					}
 		   });
 			   rg.addView(temp,i);
-			   pageCode[i]=((GVTypeList.GVType)button_list.getTypes().get(i)).getCode();
+			   pageCode[i]=button_list.getTypes().get(i).getCode();
 			   GVideoList list=new GVideoList();
 			   if(mainactivity.getVideoList("video"+(i+1))==null)
 				   mainactivity.setVideosList("video"+(i+1), list);

@@ -224,7 +224,7 @@ public class LiveActivity extends BaseActivity implements PlayUriParser.uriCallB
 				R.string.string_click_change_channel);
 
 		total_channel = getResources().getString(R.string.string_total_channel);
-		speed = new String("");
+		speed = "";
 
 		MEDIA_STATE = MEDIA_STATE_INII;
 

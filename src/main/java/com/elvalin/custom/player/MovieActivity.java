@@ -113,11 +113,11 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
 		this.mGVideoView = (GVideoView) this
 				.findViewById(R.id.play_gvideoview);
 
-		play_loading_view = (View) findViewById(R.id.play_rlyt_loading);
+		play_loading_view = findViewById(R.id.play_rlyt_loading);
 		lv_loading_normal = (LoadingView)play_loading_view.findViewById(R.id.loadingview_loading_normal1);
 		lv_loading_normal.initView(this);
 		
-		rlyt_play_info_panel = (View) findViewById(R.id.llyt_play_info);
+		rlyt_play_info_panel = findViewById(R.id.llyt_play_info);
 		tv_play_channel_name = (TextView)(rlyt_play_info_panel.findViewById(R.id.tv_play_channel));
 		tv_play_load_speed = (TextView)(rlyt_play_info_panel.findViewById(R.id.tv_play_speed));
 		movie_play_progress = (SeekBar)(rlyt_play_info_panel.findViewById(R.id.movie_play_progress));
@@ -126,7 +126,7 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
 		progressbar = (ProgressBar) rlyt_play_info_panel.findViewById(R.id.iv_playinfo_progress);
 		
 		download_speed = this.getResources().getString(R.string.string_download_speed);
-		speed = new String("");
+		speed = "";
 		totalTimeString = "00:00:00";
 		isRunning = true;
 	}
@@ -257,7 +257,7 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
             if(null != mLoadingAsync)
             	mLoadingAsync.cancel(true);
             mLoadingAsync = new LoadingAsync();
-            mLoadingAsync.execute(new Integer[] {5});
+            mLoadingAsync.execute(5);
         }
 		progressbar.setVisibility(View.GONE);
 	}
@@ -409,8 +409,7 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
 	};
   
 	private void updateInfo(){
-		NetTraffic mNetTraffic = NetTraffic.getInstance();
-		speed = mNetTraffic.getSpeed();
+		speed = NetTraffic.getSpeed();
 		tv_play_load_speed.setText(download_speed + speed);
 		if(totalTime > 0 ){
 			double temp = currTime * 100.0 / totalTime;
@@ -489,7 +488,7 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
 			PlayUriParser.getHttpUri().stopPlay();
 			Log.i("MovieActivity", " PlayUriParser.getHttpUri().stopPlay() ... ... ... ...");
 			try {
-				Thread.sleep((long)3000);
+				Thread.sleep(3000);
 			} catch (Exception e) {
 			}
 			Log.i("MovieActivity", " PlayUriParser.getHttpUri().initServer ... ... ... ...");
@@ -545,8 +544,7 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
 					}
 				} else {
 					if(MEDIA_STATE == MEDIA_LOADED){
-			        	NetTraffic mNetTraffic = NetTraffic.getInstance();
-			        	speed = mNetTraffic.getSpeed();
+			        	speed = NetTraffic.getSpeed();
 						lv_loading_normal.setLoadingPercent(values[0]);
 						lv_loading_normal.setDownloadSpeed(speed);
 					}
@@ -570,15 +568,15 @@ public class MovieActivity extends BaseActivity implements PlayUriParser.uriCall
 						percentage = PlayUriParser.getHttpUri()
 								.getPPPBufferedPercentage();
 					}
-					publishProgress(new Double[]{percentage});
+					publishProgress(percentage);
 				} 
 				Log.i("test---", "------------doInBackground = " + percentage + "," + count);
 				try {
-					Thread.sleep((long) (MEDIA_STATE == MEDIA_LOADED ? 500 : 900));
+					Thread.sleep(MEDIA_STATE == MEDIA_LOADED ? 500 : 900);
 				} catch (Exception e) {
 				}
 				if ((--count) <= 0 && !isVideoPrepared) { 
-	                publishProgress(new Double[]{-1.0});
+	                publishProgress(-1.0);
 	                return -1;
 				}
 			}
