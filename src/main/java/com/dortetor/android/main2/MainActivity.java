@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	
-	public String getgetLastPageName(){
+	public String getLastPageName(){
 		return mComponents.getLastPageName();
 	}
 

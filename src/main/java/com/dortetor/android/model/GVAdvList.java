@@ -135,8 +135,8 @@ public class GVAdvList {
 	 * are matched case-insensitively, and a repeated header tag overwrites the earlier value.
 	 */
 	public static GVAdvList parse(InputStream inStream) throws IOException, AppException{
-		GVAdv news = null;
-		GVAdvList tvtype = new GVAdvList();
+		GVAdv adv = null;
+		GVAdvList advList = new GVAdvList();
 		XmlPullParser xmlParser = Xml.newPullParser();
 		try {
 			xmlParser.setInput(inStream, Base.UTF8);
@@ -152,51 +152,51 @@ public class GVAdvList {
 						// type and 3 the location. Index 0 is not read.
 						for (int i = 0; i < xmlParser.getAttributeCount(); i++) {
 							if(i == 1) {
-								tvtype.setName(xmlParser.getAttributeValue(1));
+								advList.setName(xmlParser.getAttributeValue(1));
 							}
 							else if(i == 2) {
-								tvtype.setAdtype(Utils.toInt(xmlParser.getAttributeValue(2),0));
+								advList.setAdtype(Utils.toInt(xmlParser.getAttributeValue(2),0));
 							}
 							else if(i == 3) {
-								tvtype.setLocation(xmlParser.getAttributeValue(3));
+								advList.setLocation(xmlParser.getAttributeValue(3));
 							}
 						}
 					} else if (tag.equalsIgnoreCase(NODE_LIST_ITEM)) {
 						// Only the first attribute of <item> is used. If several <item> tags
 						// appear, the last one's value stays.
 						if(xmlParser.getAttributeCount() > 0) {
-							tvtype.setTotaltime(Utils.toInt(xmlParser.getAttributeValue(0),0));
+							advList.setTotaltime(Utils.toInt(xmlParser.getAttributeValue(0),0));
 						}
 					} else if (tag.equalsIgnoreCase(NODE_LIST_STARTDATE)) {
 						// nextText leaves the parser on the matching END_TAG, and the next() at
 						// the end of the loop moves past it.
-						tvtype.setStartdate(xmlParser.nextText());
+						advList.setStartdate(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase(NODE_LIST_ENDATE)) {
-						tvtype.setEnddate(xmlParser.nextText());
+						advList.setEnddate(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase(NODE_LIST_SIGN_DATE)) {
-						tvtype.setInscribedate(xmlParser.nextText());
+						advList.setInscribedate(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase(NODE_LIST_SIGN_NAME)) {
-						tvtype.setInscribename(xmlParser.nextText());
+						advList.setInscribename(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase(NODE_START)) {
-						news = new GVAdv();
-					} else if(news != null) {
+						adv = new GVAdv();
+					} else if(adv != null) {
 						if (tag.equalsIgnoreCase(NODE_TYPE)) {
-							news.setType(Utils.toInt(xmlParser.nextText(),0));
+							adv.setType(Utils.toInt(xmlParser.nextText(),0));
 						} else if (tag.equalsIgnoreCase(NODE_TIME)) {
-							news.setTime(Utils.toInt(xmlParser.nextText(),0));
+							adv.setTime(Utils.toInt(xmlParser.nextText(),0));
 						} else if (tag.equalsIgnoreCase(NODE_URL)) {
-							news.setUrl(xmlParser.nextText());
+							adv.setUrl(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase(NODE_WORD)) {
-							news.setWord(xmlParser.nextText());
+							adv.setWord(xmlParser.nextText());
 						}
 					}
 					break;
 				case XmlPullParser.END_TAG:
 					// An entry is added only when its </content> is reached, so an unclosed block
 					// at the end of the stream is dropped.
-					if (tag.equalsIgnoreCase(NODE_START) && news != null) {
-						tvtype.getTypes().add(news);
-						news = null;
+					if (tag.equalsIgnoreCase(NODE_START) && adv != null) {
+						advList.getTypes().add(adv);
+						adv = null;
 					} 
 					break;
 				}				
@@ -208,7 +208,7 @@ public class GVAdvList {
 		} finally{
 			inStream.close();
 		}
-		return tvtype;
+		return advList;
 	}
 	
 	public static class GVAdv {

@@ -38,8 +38,8 @@ public class GVHotWordList {
 	 * closing tag is reached, so an unclosed block is dropped. The stream is always closed.
 	 */
 	public static GVHotWordList parse(InputStream inStream) throws IOException, AppException{
-		GVHotWord news = null;
-		GVHotWordList tvtype = new GVHotWordList();
+		GVHotWord hotword = null;
+		GVHotWordList hotwordList = new GVHotWordList();
 		XmlPullParser xmlParser = Xml.newPullParser();
 		try {
 			xmlParser.setInput(inStream, Base.UTF8);
@@ -49,20 +49,20 @@ public class GVHotWordList {
 				switch (evtType) {
 				case XmlPullParser.START_TAG:
 					if (tag.equalsIgnoreCase(NODE_START)) {
-						news = new GVHotWord();
-					} else if(news != null) {
+						hotword = new GVHotWord();
+					} else if(hotword != null) {
 						if (tag.equalsIgnoreCase(NODE_NAME)) {
-							news.setName(xmlParser.nextText());
+							hotword.setName(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase(NODE_FREQUENCEY)) {
 							// The frequency is parsed with 0 as the fallback value.
-							news.setFrequency(Utils.toInt(xmlParser.nextText(),0));
+							hotword.setFrequency(Utils.toInt(xmlParser.nextText(),0));
 						}  
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					if (tag.equalsIgnoreCase(NODE_START) && news != null) {
-						tvtype.getHotwords().add(news);
-						news = null;
+					if (tag.equalsIgnoreCase(NODE_START) && hotword != null) {
+						hotwordList.getHotwords().add(hotword);
+						hotword = null;
 					} 
 					break;
 				}				
@@ -76,7 +76,7 @@ public class GVHotWordList {
 				inStream.close();
 			}
 		}
-		return tvtype;
+		return hotwordList;
 	}
 	
 	public static class GVHotWord {

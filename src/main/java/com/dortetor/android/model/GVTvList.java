@@ -49,8 +49,8 @@ public class GVTvList {
 			AppException {
 		// Reads a flat run of <tv> elements. Each one is added only at its closing tag, so a last
 		// <tv> without </tv> is dropped. With no <tv> at all, an empty list is returned, not null.
-		GVTvList tvgroup = new GVTvList();
-		GVTv news = null;
+		GVTvList tvList = new GVTvList();
+		GVTv tv = null;
 		XmlPullParser xmlParser = Xml.newPullParser();
 		try {
 			xmlParser.setInput(inputStream, "UTF-8");
@@ -62,26 +62,26 @@ public class GVTvList {
 				switch (evtType) {
 				case XmlPullParser.START_TAG:
 					// Tags match case-insensitively. Child tags are read only between <tv> and
-					// </tv>, while news is set; the same tags elsewhere are ignored.
+					// </tv>, while tv is set; the same tags elsewhere are ignored.
 					if (tag.equalsIgnoreCase(NODE_START)) {
-						news = new GVTv();
-					} else if (news != null) {
+						tv = new GVTv();
+					} else if (tv != null) {
 						if (tag.equalsIgnoreCase(NODE_ID)) {
 							// Passes 0 as the default for text that does not convert to a number.
-							news.setTvid(Utils.toInt(xmlParser.nextText(), 0));
+							tv.setTvid(Utils.toInt(xmlParser.nextText(), 0));
 						} else if (tag.equalsIgnoreCase(NODE_TVNAME)) {
-							news.setTvname(xmlParser.nextText());
+							tv.setTvname(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase(NODE_TVURL)) {
-							news.setTvurl(Utils.toInt(xmlParser.nextText(), 0));
+							tv.setTvurl(Utils.toInt(xmlParser.nextText(), 0));
 						} else if (tag.equalsIgnoreCase(NODE_TVCODE)) {
-							news.setTvcode(xmlParser.nextText());
+							tv.setTvcode(xmlParser.nextText());
 						}
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					if (tag.equalsIgnoreCase(NODE_START)  && news != null) {
-						tvgroup.getTvs().add(news);
-						news = null;
+					if (tag.equalsIgnoreCase(NODE_START)  && tv != null) {
+						tvList.getTvs().add(tv);
+						tv = null;
 					}
 					break;
 				}
@@ -95,7 +95,7 @@ public class GVTvList {
 		} finally {
 			inputStream.close();
 		}
-		return tvgroup;
+		return tvList;
 	}
 
 	public static class GVTv {

@@ -76,8 +76,8 @@ public class GVTypeList {
 			AppException {
 		// Reads one <classifys> list element and its <classify> entries. Each entry is added only
 		// at </classify>.
-		GVTypeList tvtype = new GVTypeList();
-		GVType news = null;
+		GVTypeList typeList = new GVTypeList();
+		GVType type = null;
 		XmlPullParser xmlParser = Xml.newPullParser();
 		try {
 			xmlParser.setInput(inputStream, "UTF-8");
@@ -93,35 +93,35 @@ public class GVTypeList {
 						// "2", "20", "57" give page 2, num 20, total 57.
 						for (int i = 0; i < xmlParser.getAttributeCount(); i++) {
 							if (i == 0) {
-								tvtype.setCurrentpage(Utils.toInt(
+								typeList.setCurrentpage(Utils.toInt(
 										xmlParser.getAttributeValue(0), 0));
 							} else if (i == 1) {
-								tvtype.setNum(Utils.toInt(
+								typeList.setNum(Utils.toInt(
 										xmlParser.getAttributeValue(1), 0));
 							} else if (i == 2) {
-								tvtype.setTotal(Utils.toInt(
+								typeList.setTotal(Utils.toInt(
 										xmlParser.getAttributeValue(2), 0));
 							}
 						}
 					} else if (tag.equalsIgnoreCase(NODE_START)) {
 						// A new <classify> replaces an unfinished one without adding it.
-						news = new GVType();
-					} else if (news != null) {
+						type = new GVType();
+					} else if (type != null) {
 						if (tag.equalsIgnoreCase(NODE_CODE)) {
-							news.setCode(xmlParser.nextText());
+							type.setCode(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase(NODE_NAME)) {
-							news.setName(xmlParser.nextText());
+							type.setName(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase(NODE_GROUP)) {
 							// isgroup is parsed as a number, with 0 passed as the default for text
 							// that does not convert.
-							news.setGroup(Utils.toInt(xmlParser.nextText(), 0));
+							type.setGroup(Utils.toInt(xmlParser.nextText(), 0));
 						}
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					if (tag.equalsIgnoreCase(NODE_START) && news != null) {
-						tvtype.getTypes().add(news);
-						news = null;
+					if (tag.equalsIgnoreCase(NODE_START) && type != null) {
+						typeList.getTypes().add(type);
+						type = null;
 					}
 					break;
 				}
@@ -136,7 +136,7 @@ public class GVTypeList {
 				inputStream.close();
 			}
 		}
-		return tvtype;
+		return typeList;
 	}
 
 	public static class GVType {

@@ -113,8 +113,8 @@ public class GVideo extends Base {
 		return videoid;
 	}
 
-	public void setID(String num) {
-		this.videoid = num;
+	public void setID(String id) {
+		this.videoid = id;
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class GVideo extends Base {
 			AppException {
 		// Parses one video document. Video-level tags are matched anywhere, with no enclosing
 		// <video> required. Each <drama> becomes a track, added at its closing tag.
-		GVideo news = new GVideo();
+		GVideo video = new GVideo();
 		GVDrama drama = null;
 		XmlPullParser xmlParser = Xml.newPullParser();
 		try {
@@ -233,23 +233,23 @@ public class GVideo extends Base {
 					// or similar tag inside a <drama> still sets the video's field, not the
 					// episode's.
 					if (tag.equalsIgnoreCase(NODE_ID)) {
-						news.setID(xmlParser.nextText());
+						video.setID(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase(NODE_TITLE)) {
-						news.setName(xmlParser.nextText());
+						video.setName(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase(NODE_URL)) {
-						news.setIcon(xmlParser.nextText());
+						video.setIcon(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase(NODE_ACTOR)) {
-						news.setActors(xmlParser.nextText());
+						video.setActors(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase(NODE_DIRECTOR)) {
-						news.setDirector(xmlParser.nextText());
+						video.setDirector(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase(NODE_TYPE)) {
-						news.setType(xmlParser.nextText());
+						video.setType(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase(NODE_AREA)) {
-						news.setCountry(xmlParser.nextText());
+						video.setCountry(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase(NODE_TIME) && drama==null) {
-						news.setTime(xmlParser.nextText());
+						video.setTime(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase(NODE_SUMMARY)) {
-						news.setSummary(xmlParser.nextText());
+						video.setSummary(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase("drama")) {
 						// A new <drama> replaces any unfinished one without adding it.
 						drama = new GVDrama();
@@ -270,9 +270,9 @@ public class GVideo extends Base {
 				case XmlPullParser.END_TAG:
 					// Only an episode that was opened with <drama> is added. Then drama is cleared
 					// so the next <time> goes back to the video.
-					if (tag.equalsIgnoreCase("drama") && news != null
+					if (tag.equalsIgnoreCase("drama") && video != null
 							&& drama != null) {
-						news.getTracks().add(drama);
+						video.getTracks().add(drama);
 						drama = null;
 					}
 					break;
@@ -285,6 +285,6 @@ public class GVideo extends Base {
 		} finally {
 			inputStream.close();
 		}
-		return news;
+		return video;
 	}
 }

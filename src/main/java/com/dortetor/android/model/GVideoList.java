@@ -64,7 +64,7 @@ public class GVideoList extends Base {
 		// Reads one <videos> list. Each <video> is added at </video>, and its <drama> children go
 		// into that video's tracks.
 		GVideoList videoslist = new GVideoList();
-		GVideo news = null;
+		GVideo video = null;
 		GVDrama drama = null;
 		XmlPullParser xmlParser = Xml.newPullParser();
 		try {
@@ -92,28 +92,28 @@ public class GVideoList extends Base {
 					} else if (tag.equalsIgnoreCase(GVideo.NODE_START)) {
 						// Video fields are read only between <video> and </video>. Matching tags
 						// outside any video are ignored.
-						news = new GVideo();
-					} else if (news != null) {
+						video = new GVideo();
+					} else if (video != null) {
 
 						if (tag.equalsIgnoreCase(GVideo.NODE_ID)) {
-							news.setID(xmlParser.nextText());
+							video.setID(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase(GVideo.NODE_TITLE)) {
-							news.setName(xmlParser.nextText());
+							video.setName(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase(GVideo.NODE_URL)) {
-							news.setIcon(xmlParser.nextText());
+							video.setIcon(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase(GVideo.NODE_ACTOR)) {
-							news.setActors(xmlParser.nextText());
+							video.setActors(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase(GVideo.NODE_DIRECTOR)) {
-							news.setDirector(xmlParser.nextText());
+							video.setDirector(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase(GVideo.NODE_TYPE)) {
-							news.setType(xmlParser.nextText());
+							video.setType(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase(GVideo.NODE_AREA)) {
-							news.setCountry(xmlParser.nextText());
+							video.setCountry(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase(GVideo.NODE_TIME)
 								&& drama == null) {
-							news.setTime(xmlParser.nextText());
+							video.setTime(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase(GVideo.NODE_SUMMARY)) {
-							news.setSummary(xmlParser.nextText());
+							video.setSummary(xmlParser.nextText());
 						} else if (tag.equalsIgnoreCase("drama")) {
 							// A <drama> can only open inside a video, and its child tags are read
 							// only while it is open.
@@ -136,12 +136,12 @@ public class GVideoList extends Base {
 				case XmlPullParser.END_TAG:
 					// A video is added only at its closing tag, so one cut off before </video> is
 					// not in the list.
-					if (tag.equalsIgnoreCase("video") && news != null) {
-						videoslist.getVideoslist().add(news);
-						news = null;
-					} else if (tag.equalsIgnoreCase("drama") && news != null
+					if (tag.equalsIgnoreCase("video") && video != null) {
+						videoslist.getVideoslist().add(video);
+						video = null;
+					} else if (tag.equalsIgnoreCase("drama") && video != null
 							&& drama != null) {
-						news.getTracks().add(drama);
+						video.getTracks().add(drama);
 						drama = null;
 					}
 					break;

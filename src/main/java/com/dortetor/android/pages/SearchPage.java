@@ -513,8 +513,8 @@ public class SearchPage extends PageView {
 				// Keeps at most SEARCH_POP_LIMIT items by removing from the end. For example, 27
 				// items lose the last 7.
 				if (result.getVideoslist().size() > SEARCH_POP_LIMIT) {
-					int oo = result.getVideoslist().size() - SEARCH_POP_LIMIT;
-					for (int i = 0; i < oo; i++) {
+					int excess = result.getVideoslist().size() - SEARCH_POP_LIMIT;
+					for (int i = 0; i < excess; i++) {
 						result.getVideoslist().remove(
 								result.getVideoslist().size() - 1);
 					}
