@@ -200,9 +200,9 @@ public class MainActivity extends BaseActivity {
 						}
 
 						// Shows MsgDialog only when the first entry of a non-null message list is
-						// non-null. Its quit button later runs the pending listener and posts 99. An empty
-						// list or a null first entry does so at once. A null list posts 99 without
-						// running it.
+						// non-null. Its quit button later runs the pending listener and posts 99.
+						// An empty list or a null first entry does so at once. A null list posts 99
+						// without running it.
 						GVAdvList temp = mGvlist.getMsglist();
 						if (temp != null) {
 							if(temp.getTypes().size() > 0){
@@ -443,31 +443,8 @@ public class MainActivity extends BaseActivity {
 					if(mAuthTask!=null)
 						mAuthTask.cancel(true);
 					Log.e(TAG, "  ------TIMER----TIME_OUT---------    timer  isExit =  "+ isExit);
-					// The dialogs are the main thread's work.
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if (!isExit) {
-								Fragment fra = getFragmentManager().findFragmentByTag("init");
-								if(fra!=null){
-									((DialogFragment) fra).dismiss();
-								}
-								if (!isInitFinish) {
-									DialogPage.showDialog(MainActivity.this, DialogPage.TYPE_INFO_NO_BTN, getResources().getString(R.string.network_not_connected),new DialogPage.DialogCallBack() {
-										@Override
-										public void onDismiss() {									
-											MainActivity.this.finish();
-										}
-										
-										@Override
-										public void onButtonClick() {
-											
-										}
-									});
-								}
-							}
-						}
-					});
+					// The TIME_OUT case does the dialog work on the main thread.
+					mHandler.sendEmptyMessage(TIME_OUT);
 				}
 			}, 11000);
 			
